@@ -1,0 +1,13 @@
+package com.pridarel.jxmj;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.pridarel.jxmj";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "pridarel";
+  public static final int VERSION_CODE = 22;
+  public static final String VERSION_NAME = "1.2.7";
+}
