@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.pridarel.ext.statistics.IStatImp;
 import com.pridarel.ext.statistics.SdkEvent;
+import com.pridarel.lib.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class StatHelper {
      * onResume, later see a list rather than returning early.
      */
     public static void InitOnAppCreate(Application context) {
-        initImps();
+        initImps(context);
         if (null == _imps) {
             return;
         }
@@ -36,7 +37,7 @@ public class StatHelper {
     }
 
     public static void InitByUnity(Activity context,  String fromChannel) {
-        initImps();
+        initImps(context);
         if (null == _imps) {
             return;
         }
@@ -46,7 +47,7 @@ public class StatHelper {
     }
 
     public static void InitOnPrivacyAgree(Activity context, String fromChannel) {
-        initImps();
+        initImps(context);
         if (null == _imps) {
             return;
         }
@@ -77,14 +78,23 @@ public class StatHelper {
      * Creates the list only once and never replaces it, so repeated Init calls keep the
      * implementations already in it.
      */
-    private static void initImps() {
+    private static void initImps(Context ctx) {
         if (null == _imps) {
             _imps = new ArrayList<>();
+            // 按 R.array.stat_imps 列出的类名创建，缺失的类跳过
+            for (String name : ctx.getResources().getStringArray(R.array.stat_imps)) {
+                IStatImp imp = getStatImp(name);
+                if (imp != null) {
+                    _imps.add(imp);
+                } else {
+                    Log.w(TAG, "skip " + name);
+                }
+            }
         }
     }
 
     public static void attachBaseContext(Context base) {
-        initImps();
+        initImps(base);
         if (null == _imps) {
             return;
         }
@@ -94,7 +104,7 @@ public class StatHelper {
     }
 
     public static void InitOnActCreate(Activity context) {
-        initImps();
+        initImps(context);
         if (null == _imps) {
             return;
         }

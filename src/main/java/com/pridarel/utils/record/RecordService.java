@@ -305,6 +305,8 @@ public class RecordService extends Service implements Handler.Callback {
     }
 
     private void createVirtualDisplay() {
+        // Android 14+ refuses to capture unless a callback is registered first.
+        mMediaProjection.registerCallback(new MediaProjection.Callback() { }, mHandler);
         mVirtualDisplay = mMediaProjection.createVirtualDisplay("WLGame",
                 RecordHelper.screenWidth, RecordHelper.screenHeight, RecordHelper.screenDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 mMediaRecorder.getSurface(), null, null);
