@@ -16,12 +16,15 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Insets;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Process;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.view.DisplayCutout;
+import android.view.InsetsState;
+import android.view.ViewRootImpl;
 
 import com.pridarel.api.NativeHelper;
 
@@ -37,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The bridges whose code the first commit holds, called as the game's scripts call them.
@@ -57,7 +59,7 @@ public class BridgeJobsTest extends GameTest {
 
     @Test
     public void clipboardCopiesPastesAndClears() {
-        NativeHelper.clearClipboard();
+        NativeHelper.clearClipboard(); // an empty clipboard has no clip to put back
         NativeHelper.copyToClipboard("ab");
         NativeHelper.getPasteboardString("paste");
         NativeHelper.clearClipboard();
@@ -68,11 +70,12 @@ public class BridgeJobsTest extends GameTest {
     @Test
     public void callbacksDroppedBeforeEngineInitAndWithoutName() {
         NativeHelper.isEngineInit = false;
-        NativeHelper.gotoActivity("no.such.Activity", "go");
+        NativeHelper.getPasteboardString("paste");
         settle();
         NativeHelper.isEngineInit = true;
-        NativeHelper.gotoActivity("no.such.Activity", "");
-        assertEquals(Arrays.asList(), scripts());
+        NativeHelper.getPasteboardString("");
+        NativeHelper.getPasteboardString("paste");
+        assertEquals(Arrays.asList("paste('')"), scripts());
     }
 
     @Test
@@ -123,21 +126,16 @@ public class BridgeJobsTest extends GameTest {
 
     @Test
     public void orientationSwitches() {
-        int[] expected = {ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE,
-                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE};
-        System.out.println("ORI " + activity.getRequestedOrientation());
+        // the game activity's manifest orientation
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         NativeHelper.setIsAutoRotation(false);
-        settle();
-        assertEquals(expected[0], activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         NativeHelper.setIsAutoRotation(true);
-        settle();
-        assertEquals(expected[1], activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         NativeHelper.setIsLandscape(false);
-        settle();
-        assertEquals(expected[2], activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         NativeHelper.setIsLandscape(true);
-        settle();
-        assertEquals(expected[3], activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test
@@ -240,17 +238,15 @@ public class BridgeJobsTest extends GameTest {
     }
 
     @Test
-    public void notchFollowsTheManufacturer() {
-        String maker = Build.MANUFACTURER;
+    public void notchFollowsTheDisplayCutout() {
         assertFalse(NativeHelper.hasNotchScreen());
         assertEquals(0, NativeHelper.getNotchHeight());
-        try {
-            ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "OPPO");
-            shadowOf(activity.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
-            assertTrue(NativeHelper.hasNotchScreen());
-            assertTrue(NativeHelper.getNotchHeight() >= 80);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", maker);
-        }
+        ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+        InsetsState state = new InsetsState(root.getInsetsController().getState(), true);
+        state.setDisplayCutout(new DisplayCutout(Insets.of(90, 90, 0, 0), null, null, null, null));
+        root.getInsetsController().onStateChanged(state);
+        settle();
+        assertTrue(NativeHelper.hasNotchScreen());
+        assertEquals(90, NativeHelper.getNotchHeight());
     }
 }

@@ -22,6 +22,9 @@ import com.pridarel.GameTest;
 import com.pridarel.api.NativeHelper;
 import com.pridarel.lib.R;
 
+import java.util.Arrays;
+import java.util.Comparator;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,12 +69,17 @@ public class AppStart {
 
     private static void print(View v, String indent) {
         String what = v.getClass().getSimpleName();
+        if (v.getId() > 0 && v.getId() >> 24 == 0x7f) {
+            what += " @id/" + v.getResources().getResourceEntryName(v.getId());
+        }
         if (v instanceof TextView) {
             CharSequence text = ((TextView) v).getText();
             what += " \"" + text + "\"";
             if (text instanceof Spanned) {
                 Spanned s = (Spanned) text;
-                for (Object span : s.getSpans(0, s.length(), Object.class)) {
+                Object[] spans = s.getSpans(0, s.length(), Object.class);
+                Arrays.sort(spans, Comparator.comparingInt(s::getSpanStart));
+                for (Object span : spans) {
                     if (span instanceof StyleSpan || span instanceof ClickableSpan) {
                         what += "\n" + indent + "  " + (span instanceof StyleSpan ? "bold: " : "link: ")
                                 + s.subSequence(s.getSpanStart(span), s.getSpanEnd(span));
@@ -83,9 +91,6 @@ public class AppStart {
             what += d == null ? " (empty)" : " image " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight();
         } else if (v.getBackground() instanceof ColorDrawable) {
             what += String.format(" colour #%06X", ((ColorDrawable) v.getBackground()).getColor() & 0xFFFFFF);
-        }
-        if (v.getId() > 0 && v.getId() >> 24 == 0x7f) {
-            what += " @id/" + v.getResources().getResourceEntryName(v.getId());
         }
         System.out.println(indent + what);
         if (v instanceof ViewGroup) {
@@ -103,7 +108,7 @@ public class AppStart {
         Spanned s = (Spanned) text.getText();
         s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(text);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        print("== tapped the first link", dialog.getWindow().getDecorView());
+        print("== tapped 《用户服务协议》", dialog.getWindow().getDecorView());
         dialog.findViewById(R.id.close).performClick();
         System.out.println("== close tapped, dialog showing: " + dialog.isShowing());
         splash.findViewById(R.id.surebtn).performClick();

@@ -322,7 +322,7 @@ public class NativeHelper {
                 ClipboardManager cm = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 if (cm != null) {
                     ClipData clipData = cm.getPrimaryClip();
-                    cm.setPrimaryClip(clipData);
+                    if (clipData != null) cm.setPrimaryClip(clipData); // null throws on an empty clipboard
                     cm.setText(null);
                 }
             }

@@ -74,7 +74,7 @@ public class DownloadHelper {
                     }
                 }
             }
-            if (file.exists() && !file.delete() || !tmp.renameTo(file)) {
+            if ((file.exists() && !file.delete()) || !tmp.renameTo(file)) {
                 throw new IOException("can not rename to " + file);
             }
             report(callback, "done", "path", file.getPath());

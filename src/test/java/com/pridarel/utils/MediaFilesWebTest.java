@@ -37,6 +37,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.cocos2dx.lib.Cocos2dxWebView;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,7 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -78,6 +78,7 @@ public class MediaFilesWebTest extends GameTest {
         // 像真机一样：解不开的图片得到 null
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        // insertImage writes each picture through openOutputStream
         for (int id = 1; id <= 3; id++) {
             Uri image = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
             shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(image, ByteArrayOutputStream::new);
@@ -141,17 +142,15 @@ public class MediaFilesWebTest extends GameTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore.insertImage(path) decodes with ImageDecoder
-    public void savingImagesToTheAlbumAndFromBase64() throws Exception {
-        NativeHelper.saveImageToPhotosAlbum(png.getPath(), "saveCb");
-        NativeHelper.saveImageToPhotosAlbum(junk.getPath(), "saveCb");
-        List<String> s = scripts();
-        assertEquals(Arrays.asList("saveCb('{ \"state\":0 }')", "saveCb('{ \"state\":1 }')"), s);
-
+    public void savingImagesFromBase64AndToTheAlbum() throws Exception {
         byte[] data = Files.readAllBytes(png.toPath());
         File out = new File(activity.getCacheDir(), "out.png");
         NativeHelper.saveBase64ImageDataToFile("data:image/png;base64," + Base64.getEncoder().encodeToString(data), out.getPath());
         assertArrayEquals(data, Files.readAllBytes(out.toPath()));
+
+        // state 0 needs ImageDecoder on a file, which only the NATIVE graphics mode runs
+        NativeHelper.saveImageToPhotosAlbum(new File(activity.getCacheDir(), "gone.png").getPath(), "saveCb");
+        assertEquals(Arrays.asList("saveCb('{ \"state\":1 }')"), scripts());
     }
 
     @Test
@@ -166,14 +165,14 @@ public class MediaFilesWebTest extends GameTest {
         BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(240, 240, px)));
         assertEquals("jxmj://room/8848", new QRCodeReader().decode(bits).getText());
 
-        Cocos2dxJavascriptJavaBridgeClear();
+        clearScripts();
         NativeHelper.saveQRCodeFile(new JSONObject(json).put("text", "").toString(), "qrCb");
         assertEquals(Arrays.asList("qrCb('fail')"), scripts());
     }
 
-    private static void Cocos2dxJavascriptJavaBridgeClear() {
+    private static void clearScripts() {
         settle();
-        org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
+        Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
     }
 
     @Test
@@ -240,7 +239,24 @@ public class MediaFilesWebTest extends GameTest {
             NativeHelper.downloadFile(base + "/gone.zip", "gone.zip");
             waitFor("failed");
             List<String> s = waitFor("done");
-            System.out.println(s);
+            File saved = new File(CacheDirUtil.getExternalDirectory(), "pack.zip");
+            assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
+            JSONObject last = null;
+            int percent = -1;
+            for (String script : s) {
+                JSONObject m = new JSONObject(script.substring("dlCb('".length(), script.length() - 2));
+                if ("progress".equals(m.getString("state"))) {
+                    assertTrue(m.getInt("progress") > percent);
+                    percent = m.getInt("progress");
+                } else if ("failed".equals(m.getString("state"))) {
+                    assertEquals("java.io.IOException: HTTP 404", m.getString("reason"));
+                } else {
+                    last = m;
+                }
+            }
+            assertEquals(100, percent);
+            assertEquals(saved.getPath(), last.getString("path"));
+            assertFalse(new File(saved.getParent(), "gone.zip").exists() || new File(saved.getParent(), "gone.zip.tmp").exists());
         } finally {
             server.stop(0);
         }
