@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
@@ -30,18 +29,8 @@ import java.util.List;
  */
 public class GpsUtil {
     private static final String TAG = "GpsUtil";
-    /** How long a request waits for the next location before it answers with an error. */
-    private static final long WAIT_MS = 30000;
-    private static final Handler handler = new Handler(Looper.getMainLooper());
     private static LocationManager waitingManager;
     private static LocationListener waitingListener;
-    private static final Runnable timeout = new Runnable() {
-        @Override
-        public void run() {
-            stopWaiting();
-            answerError("timeout");
-        }
-    };
 
     /** True when GPS or network location is switched on. */
     public static boolean isOpen(Context context) {
@@ -64,8 +53,7 @@ public class GpsUtil {
      * Hands the newest last known location, or else the next one from GPS (network when GPS is
      * off), to NativeHelper.getGPSPositionCallback as {"latitude":..,"longitude":..}. It answers
      * {"error":"no permission"} without a location permission, {"error":"no location"} when no
-     * provider is on and {"error":"timeout"} when no location comes within WAIT_MS. A new request
-     * replaces one still waiting. Call on the UI thread.
+     * provider is on. A new request replaces one still waiting. Call on the UI thread.
      */
     public static void requestPosition(Activity activity) {
         stopWaiting();
@@ -116,7 +104,6 @@ public class GpsUtil {
                 }
             };
             lm.requestLocationUpdates(provider, 0, 0, waitingListener, Looper.getMainLooper());
-            handler.postDelayed(timeout, WAIT_MS);
         } catch (SecurityException e) {
             Log.e(TAG, "requestPosition: " + e);
             stopWaiting();
@@ -125,7 +112,6 @@ public class GpsUtil {
     }
 
     private static void stopWaiting() {
-        handler.removeCallbacks(timeout);
         if (waitingListener != null) {
             waitingManager.removeUpdates(waitingListener);
             waitingListener = null;

@@ -13,13 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.pridarel.GameTest;
 import com.pridarel.api.NativeHelper;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,12 +125,9 @@ public class NotifyGpsTest extends GameTest {
         controller.pause().resume();
         assertTrue(scripts().contains(gps("{\"error\":\"no permission\"}")));
 
-        // 没有已知位置：等下一个位置，或超时
+        // 没有已知位置：等下一个位置
         app().grantPermissions(ACCESS_COARSE_LOCATION);
         ShadowLocationManager slm = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
-        controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertTrue(scripts().contains(gps("{\"error\":\"timeout\"}")));
         controller.pause().resume();
         Location next = new Location(LocationManager.GPS_PROVIDER);
         next.setLatitude(1.5);
