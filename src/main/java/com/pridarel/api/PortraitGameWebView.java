@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -30,9 +29,7 @@ public class PortraitGameWebView extends Activity {
         findViewById(R.id.web_view_close).setOnClickListener(v -> finish());
 
         mWebView = findViewById(R.id.web_view);
-        WebSettings settings = mWebView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
+        mWebView.getSettings().setJavaScriptEnabled(true);
         // 页面内的链接留在本 WebView 里打开
         mWebView.setWebViewClient(new WebViewClient());
         mWebView.addJavascriptInterface(new PageBridge(), JS_INTERFACE_NAME);
@@ -40,15 +37,6 @@ public class PortraitGameWebView extends Activity {
         Log.i(TAG, "load " + url);
         mWebView.loadUrl(url);
         NativeHelper.curWebView = this;
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 
     @Override
