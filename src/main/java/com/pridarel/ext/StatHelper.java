@@ -62,7 +62,7 @@ public class StatHelper {
      * Returns null if the class is missing, not accessible or has no usable no-argument
      * constructor; those exceptions are swallowed.
      */
-    private static IStatImp getStatImp(String className) {
+    public static IStatImp getStatImp(String className) {
         IStatImp imp = null;
         try {
             Class<?> cls = Class.forName(className);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.pridarel.ext.StatHelper;
 import com.pridarel.ext.statistics.IStatImp;
 import com.pridarel.lib.R;
 
@@ -25,10 +26,11 @@ public class ThirdPartyHelper {
         if (null == _imps) {
             _imps = new ArrayList<>();
             for (String name : ctx.getResources().getStringArray(R.array.third_party_imps)) {
-                try {
-                    _imps.add((IStatImp) Class.forName(name).newInstance());
-                } catch (ReflectiveOperationException e) {
-                    Log.w(TAG, "skip " + name + ": " + e);
+                IStatImp imp = StatHelper.getStatImp(name);
+                if (imp != null) {
+                    _imps.add(imp);
+                } else {
+                    Log.w(TAG, "skip " + name);
                 }
             }
         }
