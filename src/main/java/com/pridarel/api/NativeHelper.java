@@ -770,9 +770,14 @@ public class NativeHelper {
     }
 
     public static void clearWebViewCache() {
-        if (curCocosWebView != null) {
-            curCocosWebView.clearCache(true);
-        }
+        Cocos2dxHelper.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (curCocosWebView != null) {
+                    curCocosWebView.clearCache(true);
+                }
+            }
+        });
     }
 
     /**

@@ -34,9 +34,12 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.cocos2dx.lib.Cocos2dxWebView;
 import org.json.JSONObject;
@@ -213,11 +216,20 @@ public class MediaFilesWebTest extends GameTest {
         PortraitGameWebView again = Robolectric.buildActivity(PortraitGameWebView.class, open).setup().get();
         again.findViewById(R.id.web_view_close).performClick();
         assertTrue(again.isFinishing());
+    }
 
+    @Test
+    public void engineWebViewCacheIsClearedOnTheUiThread() throws Exception {
+        // the engine makes its web view on the script's request
         Cocos2dxWebView engineWeb = new Cocos2dxWebView(activity);
-        NativeHelper.curCocosWebView = engineWeb;
-        NativeHelper.clearWebViewCache();
-        NativeHelper.curCocosWebView = null;
+        CountDownLatch called = new CountDownLatch(1);
+        Cocos2dxHelper.runOnGLThread(() -> {
+            NativeHelper.clearWebViewCache();
+            called.countDown();
+        });
+        assertTrue(called.await(5, TimeUnit.SECONDS));
+        assertFalse(shadowOf(engineWeb).wasClearCacheCalled());
+        settle();
         assertTrue(shadowOf(engineWeb).wasClearCacheCalled() && shadowOf(engineWeb).didClearCacheIncludeDiskFiles());
     }
 

@@ -305,7 +305,7 @@ public class RecordService extends Service implements Handler.Callback {
     }
 
     private void createVirtualDisplay() {
-        // Android 14+ refuses to capture unless a callback is registered first.
+        // Capture needs a callback registered first: on Android 14+ for a target of 34+, under Robolectric always.
         mMediaProjection.registerCallback(new MediaProjection.Callback() { }, mHandler);
         mVirtualDisplay = mMediaProjection.createVirtualDisplay("WLGame",
                 RecordHelper.screenWidth, RecordHelper.screenHeight, RecordHelper.screenDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
