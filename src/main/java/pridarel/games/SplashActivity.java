@@ -61,6 +61,7 @@ public class SplashActivity extends Activity {
     //定义当前Activity为static，防止多次打开后台启动多个实例
     private static Activity mActivity;
     private static final int sleepTime = 2000;//设置开屏时间2000ms=2s
+    private boolean timerStarted = false;
 
     /**
      * 获取当前Activity
@@ -113,12 +114,13 @@ public class SplashActivity extends Activity {
      */
     @Override
     protected void onStart() {
-        // Every call to onStart starts a new timer thread, including each time the page becomes
-        // visible again.
+        // Only the first onStart starts the timer thread, so returning to the page starts no
+        // second one.
         super.onStart();
         // When RxApi.isBaidu() is true, no timer starts here, so the page does not move on by
         // itself from onStart.
-        if(!RxApi.isBaidu()){
+        if(!RxApi.isBaidu() && !timerStarted){
+            timerStarted = true;
             //开始线程
             startThread();
         }

@@ -30,7 +30,9 @@ import com.pridarel.api.NativeHelper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -195,11 +197,13 @@ public class BridgeJobsTest extends GameTest {
     }
 
     @Test
-    public void getContactsJoinsNumbers() {
+    public void getContactsJoinsNumbersAndClosesItsCursors() {
+        List<Cursor> opened = new ArrayList<>();
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
             @Override
             public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
                 MatrixCursor cursor = new MatrixCursor(columns);
+                opened.add(cursor);
                 if (selection == null) {
                     cursor.addRow(new Object[]{7L, "Li Lei"});
                 } else if (selection.equals("contact_id=7")) {
@@ -235,6 +239,8 @@ public class BridgeJobsTest extends GameTest {
             }
         });
         assertEquals("[{\"name\":\"LiLei\",\"num\":\"1380000|139\"}]", NativeHelper.getContacts());
+        assertEquals(2, opened.size());
+        assertTrue(opened.stream().allMatch(Cursor::isClosed));
     }
 
     @Test

@@ -278,7 +278,8 @@ public class NativeHelper {
     /**
      * Copies the image file into MediaStore, resolves the returned content URI to a file path, and
      * asks the media scanner to index it. The callback gets {"state":0} on success and {"state":1}
-     * only on FileNotFoundException. Other exceptions are not caught here.
+     * only on FileNotFoundException or when the media store refuses the image. Other exceptions
+     * are not caught here.
      */
     public static void saveImageToPhotosAlbum(final String img, final String listener) {
         Cocos2dxHelper.runOnUiThread(new Runnable() {
@@ -288,6 +289,10 @@ public class NativeHelper {
                     Context mContext = Cocos2dxActivity.getContext();
                     String imgPath = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), img,
                             "IMG_" + System.currentTimeMillis(), "description");
+                    if (imgPath == null) { // the media store refused the image
+                        callback2JS(listener, "{ \"state\":1 }");
+                        return;
+                    }
                     imgPath = ImageUtil.getFilePathByContentResolver(mContext, Uri.parse(imgPath));
                     Log.e("saveImageToPhotosAlbum", "lua  saveImageToPhotosAlbum:" + imgPath);
                     MediaScannerConnection.scanFile(mContext, new String[]{imgPath}, null,
@@ -425,12 +430,17 @@ public class NativeHelper {
     }
 
     /**
-     * Returns "" when phone-state permission has not been granted.
+     * Returns "" when phone-state permission has not been granted, or when the system refuses the
+     * device id to this app, as Android 10 and later do.
      */
     public static String getIMEI() {
         if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-            return telephonyManager.getDeviceId();
+            try {
+                return telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                return "";
+            }
         } else {
             return "";
         }
@@ -462,9 +472,10 @@ public class NativeHelper {
 
 
     /**
-     * Builds a device id by concatenating, in this order: the telephony device id (or
-     * DeviceCodeHelper's id when phone-state permission is missing), Build.SERIAL unless it is
-     * empty or UNKNOWN, and ANDROID_ID unless it is empty or equals the one listed value.
+     * Builds a device id by concatenating, in this order: the telephony device id unless the
+     * system refuses it (or DeviceCodeHelper's id when phone-state permission is missing),
+     * Build.SERIAL unless it is empty or UNKNOWN, and ANDROID_ID unless it is empty or equals the
+     * one listed value.
      * Reordering or changing any source changes the id produced for devices that already have one.
      */
     public static String getDeviceCode() {
@@ -472,7 +483,11 @@ public class NativeHelper {
         String systemID = "";
         if (PermissionHelper.checkPermission(Manifest.permission.READ_PHONE_STATE)) {
             TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-            systemID = telephonyManager.getDeviceId();
+            try {
+                systemID = telephonyManager.getDeviceId();
+            } catch (SecurityException e) { // Android 10+ refuses it: the id goes on without it
+                e.printStackTrace();
+            }
             if (!TextUtils.isEmpty(systemID))
                 deviceId += systemID;
         } else {
@@ -810,8 +825,7 @@ public class NativeHelper {
     public static String getFileEncryptCode(final String fileName) {
         String apkFilePath = mActivity.getPackageCodePath();
         String enCode = "";
-        try {
-            ZipFile zipFile = new ZipFile(apkFilePath);
+        try (ZipFile zipFile = new ZipFile(apkFilePath)) {
             ZipEntry entry = zipFile.getEntry(fileName);
             if (entry != null) {
                 enCode = String.valueOf(entry.getCrc());
@@ -831,6 +845,7 @@ public class NativeHelper {
      * returns "" rather than "[]".
      */
     public static String getContacts() {
+        Cursor cursor = null;
         try {
             Uri mContactsUri = ContactsContract.Contacts.CONTENT_URI;
             String[] contactColumns = {
@@ -838,7 +853,7 @@ public class NativeHelper {
                     ContactsContract.Contacts.DISPLAY_NAME
             };
             ContentResolver contentResolver = mActivity.getContentResolver();
-            Cursor cursor = contentResolver.query(mContactsUri, contactColumns, null, null, null);
+            cursor = contentResolver.query(mContactsUri, contactColumns, null, null, null);
             JSONArray arr = new JSONArray();
 
             if (cursor != null && cursor.moveToFirst()) {
@@ -859,6 +874,7 @@ public class NativeHelper {
                             phone += phoneCursor.getString(0) + "|";
                         } while (phoneCursor.moveToNext());
                     }
+                    if (phoneCursor != null) phoneCursor.close();
 
                     // Drops the trailing "|". When no number was found, length stays 0, so
                     // substring(0, 0) yields "".
@@ -881,6 +897,8 @@ public class NativeHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return "";
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -900,12 +918,9 @@ public class NativeHelper {
             }
         }
 
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(outPath);
+        try (OutputStream out = new FileOutputStream(outPath)) {
             out.write(bitmapArray);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

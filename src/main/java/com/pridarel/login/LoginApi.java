@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 
 /**
  * Routes script login and logout to ILoginInterface classes named by the script. Results go back
@@ -91,17 +92,18 @@ public class LoginApi {
     }
 
     /**
-     * Does nothing without a listener. mListener is read again on the GL thread, so it uses
-     * whatever is registered when the task runs.
+     * Does nothing without a listener. The listener is read when the result arrives, so it gets
+     * the result even if it is removed before the GL thread runs.
      */
     public static void onLoginResult(final String jsRet) {
-        if(mListener != null) {
+        final String tListener = mListener;
+        if(tListener != null) {
             Cocos2dxHelper.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    // For listener cb this evaluates cb('<jsRet>'), with jsRet placed unchanged
-                    // between single quotes. A negative return shows a toast.
-                    int ret = Cocos2dxJavascriptJavaBridge.evalString(String.format("%s('%s')", mListener, jsRet));
+                    // For listener cb this evaluates cb("<jsRet>"), with jsRet quoted as a string
+                    // literal. A negative return shows a toast.
+                    int ret = Cocos2dxJavascriptJavaBridge.evalString(String.format("%s(%s)", tListener, JSONObject.quote(jsRet)));
                     if (ret < 0) {
                         String retMsg = "call lua ret " + ret;
                         Log.e("", retMsg);
@@ -128,13 +130,14 @@ public class LoginApi {
         });
     }
     public static void onLogoutResult(final String jsRet){
-    	if(mListener != null) {
+    	final String tListener = mListener;
+    	if(tListener != null) {
             Cocos2dxHelper.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     // The listener stays set after a result. Only removeScriptListener or a new
                     // registration changes it.
-                    int ret = Cocos2dxJavascriptJavaBridge.evalString(String.format("%s('%s')", mListener, jsRet));
+                    int ret = Cocos2dxJavascriptJavaBridge.evalString(String.format("%s(%s)", tListener, JSONObject.quote(jsRet)));
                     if (ret < 0) {
                         String retMsg = "call lua ret " + ret;
                         Log.e("", retMsg);

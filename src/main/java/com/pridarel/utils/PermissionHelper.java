@@ -327,6 +327,7 @@ public class PermissionHelper {
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
+            p.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
             return null;

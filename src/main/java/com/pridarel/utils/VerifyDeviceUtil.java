@@ -132,6 +132,7 @@ public class VerifyDeviceUtil {
 					stringBuffer.append(read);
 				}
 				reader.close();
+				proc.destroy();
 				result = stringBuffer.toString().toLowerCase();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -48,6 +48,11 @@ public class DeviceUtilsTest extends GameTest {
         assertTrue(NativeHelper.getDeviceCode().startsWith("860000000000001"));
         assertEquals("860000000000001", NativeHelper.getIMEI());
         assertEquals("860000000000002", NativeHelper.getIMEIBySlotId(1));
+        // Android 10+ refuses the device id to ordinary apps even with the permission
+        shadowOf(tm).setReadPhoneStatePermission(false);
+        assertEquals("", NativeHelper.getIMEI());
+        assertFalse(NativeHelper.getDeviceCode().startsWith("860000000000001"));
+        shadowOf(tm).setReadPhoneStatePermission(true);
         assertEquals(Build.MODEL, NativeHelper.getDeviceName());
         NativeHelper.getPhoneNumber("onPhone");
         assertTrue(scripts().contains("onPhone('10086')"));

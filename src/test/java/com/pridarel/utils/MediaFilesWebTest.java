@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -48,6 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -153,6 +157,22 @@ public class MediaFilesWebTest extends GameTest {
 
         // state 0 needs ImageDecoder on a file, which only the NATIVE graphics mode runs
         NativeHelper.saveImageToPhotosAlbum(new File(activity.getCacheDir(), "gone.png").getPath(), "saveCb");
+        assertEquals(Arrays.asList("saveCb('{ \"state\":1 }')"), scripts());
+    }
+
+    /** Stands for a device whose media store refuses the image: insertImage answers null. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class RefusingImages {
+        @Implementation
+        protected static String insertImage(ContentResolver cr, String path, String name, String description) {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingImages.class)
+    public void aRefusedImageIsAFailedSave() {
+        NativeHelper.saveImageToPhotosAlbum(png.getPath(), "saveCb");
         assertEquals(Arrays.asList("saveCb('{ \"state\":1 }')"), scripts());
     }
 

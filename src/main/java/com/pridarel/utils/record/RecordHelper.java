@@ -207,9 +207,11 @@ public class RecordHelper {
                     RecordUtils.setResultData(data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    RecordUtils.postErrorRecord("录屏失败");
                 }
             } else {
                 Log.i(TAG, "录屏失败");
+                RecordUtils.postErrorRecord("授权失败，无法录屏");
             }
         }
     }

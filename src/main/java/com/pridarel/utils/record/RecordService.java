@@ -139,12 +139,12 @@ public class RecordService extends Service implements Handler.Callback {
         if (_isPause) {
             _isPause = false;
             mMediaRecorder.resume();
-            // A paused tick drops itself without rescheduling, so resuming must start the tick
-            // again.
+            // Pausing removed the pending tick, so resuming must start the tick again.
             mHandler.sendEmptyMessageDelayed(MSG_TYPE_COUNT_DOWN, 1000);
             RecordUtils.postResumeRecord();
         } else {
             _isPause = true;
+            mHandler.removeMessages(MSG_TYPE_COUNT_DOWN);
             mMediaRecorder.pause();
             RecordUtils.postPauseRecord();
         }
@@ -211,14 +211,15 @@ public class RecordService extends Service implements Handler.Callback {
         try {
             mMediaRecorder.stop();
             mMediaRecorder.reset();
+            mMediaRecorder.release();
             mMediaRecorder = null;
-            mVirtualDisplay.release();
-            mMediaProjection.stop();
         } catch (Exception e) {
             e.printStackTrace();
             mMediaRecorder.release();
             mMediaRecorder = null;
         }
+        mVirtualDisplay.release();
+        mMediaProjection.stop();
         _isRuning = false;
         // A cleared projection makes the next startRecord create a new one from the stored grant.
         mMediaProjection = null;
@@ -249,9 +250,9 @@ public class RecordService extends Service implements Handler.Callback {
     }
 
     /**
-     * Returns false when already running. The recorder must be prepared before the virtual display
-     * is created, because the display draws into the recorder's surface. Recording starts only
-     * after both exist.
+     * Returns false when already running or when the recorder cannot be prepared. The recorder
+     * must be prepared before the virtual display is created, because the display draws into the
+     * recorder's surface. Recording starts only after both exist.
      */
     public boolean startRecord() {
         if (isRunning()) {
@@ -265,7 +266,9 @@ public class RecordService extends Service implements Handler.Callback {
         if (mMediaProjection == null) {
             mMediaProjection = mProjectionManager.getMediaProjection(Activity.RESULT_OK, mResultData);
         }
-        setUpMediaRecorder();
+        if (!setUpMediaRecorder()) {
+            return false;
+        }
         createVirtualDisplay();
         mMediaRecorder.start();
         RecordUtils.postStartRecord();
@@ -274,7 +277,7 @@ public class RecordService extends Service implements Handler.Callback {
         return true;
     }
 
-    private void setUpMediaRecorder() {
+    private boolean setUpMediaRecorder() {
         if (mMediaRecorder == null) {
             // The output path is fixed only when a new recorder is created. stopRecord clears the
             // recorder, so each new recording uses the current fileName.
@@ -301,7 +304,11 @@ public class RecordService extends Service implements Handler.Callback {
         } catch (IOException e) {
             e.printStackTrace();
             RecordHelper.callbackMsg(RecordHelper.CB_ERROR, "设置录屏参数失败！");
+            mMediaRecorder.release();
+            mMediaRecorder = null;
+            return false;
         }
+        return true;
     }
 
     private void createVirtualDisplay() {
