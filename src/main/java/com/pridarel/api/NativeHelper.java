@@ -970,15 +970,15 @@ public class NativeHelper {
     public static int getPublicIntParmByClass(String clsPath, String paramName, boolean isPublic) {
         try {
             Class<?> clsObj = Class.forName(clsPath);
-            int time = -1;
+            int value = -1;
             if (isPublic) {
-                time = Integer.parseInt(String.valueOf(clsObj.getField(paramName).get(null)));
+                value = Integer.parseInt(String.valueOf(clsObj.getField(paramName).get(null)));
             } else {
                 Field field = clsObj.getDeclaredField(paramName);
                 field.setAccessible(true);
-                time = Integer.parseInt(String.valueOf(field.get(null)));
+                value = Integer.parseInt(String.valueOf(field.get(null)));
             }
-            return time;
+            return value;
         } catch (Exception e) {
             e.printStackTrace();
             return -1;

@@ -77,8 +77,8 @@ public class VerifyDeviceUtil {
 	 */
 	private static boolean notHasLightSensorManager(Context context) {
 		SensorManager sensorManager =(SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-		Sensor sensor8 = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
-		return sensor8 == null;
+		Sensor lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+		return lightSensor == null;
 
 
 	}
