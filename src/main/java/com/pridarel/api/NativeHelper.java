@@ -345,7 +345,7 @@ public class NativeHelper {
             public void run() {
                 ClipboardManager myClipboard = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                 String str = "";
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     str = myClipboard.getText().toString();
                 } else {
                     ClipData cData = myClipboard.getPrimaryClip();

@@ -14,9 +14,9 @@ import android.widget.Toast;
  */
 public class ToastUtil {
 	/** 短时显示 */
-	private static int LENGTH_SHORT = 0;
+	private static int LENGTH_SHORT = Toast.LENGTH_SHORT;
 	/** 长时间显示 */
-	public static int LENGTH_LONG = 1;
+	public static int LENGTH_LONG = Toast.LENGTH_LONG;
 
 	/** Toast信息提示 */
 	private static Toast toast = null;
@@ -31,8 +31,6 @@ public class ToastUtil {
 
 	/** 短时间显示Toast */
 	public static void showToastS(final Context act, final CharSequence msg) {
-		// LENGTH_SHORT and LENGTH_LONG hold the same values as Toast.LENGTH_SHORT and
-		// Toast.LENGTH_LONG.
 		showToast(act, msg, LENGTH_SHORT);
 	}
 	

@@ -61,7 +61,7 @@ public class RecordHelper {
      * Screen capture through MediaProjection needs API level 21 or higher.
      */
     public static boolean isSupport() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     private static String _callbackStr = "";
