@@ -303,13 +303,13 @@ public class SplashActivity extends Activity {
     private void showPrivacyGeneralContent(View view){
         // The inflated layout must contain the ids title, context, closebtn and surebtn, or the
         // casts and calls below fail.
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText("用户服务协议和隐私保护政策");
-        TextView context = (TextView) view.findViewById(R.id.context);
+        TextView context = view.findViewById(R.id.context);
         context.setText(getClickableSpan());
         // Without LinkMovementMethod, the ClickableSpans from getClickableSpan never receive taps.
         context.setMovementMethod(LinkMovementMethod.getInstance());
-        Button closebtn = (Button) view.findViewById(R.id.closebtn);
+        Button closebtn = view.findViewById(R.id.closebtn);
         closebtn.setOnClickListener(v -> {
             // This ends the process without storing consent, so the next launch shows the prompt
             // again.
@@ -318,7 +318,7 @@ public class SplashActivity extends Activity {
         // The touch listener returns false, so the click listener above still fires after the
         // scale animation.
         setOnTouchListener(closebtn);
-        Button surebtn = (Button) view.findViewById(R.id.surebtn);
+        Button surebtn = view.findViewById(R.id.surebtn);
         surebtn.setOnClickListener(v -> {
             //防止重复点击
             surebtn.setClickable(false);
@@ -354,14 +354,14 @@ public class SplashActivity extends Activity {
                 .template(this, layoutId, Gravity.CENTER, 1, false, true, new DialogUtils.ViewInterface() {
                     @Override
                     public void getChildView(View view, int layoutId, Dialog dialog) {
-                        TextView title = (TextView) view.findViewById(R.id.title);
+                        TextView title = view.findViewById(R.id.title);
                         title.setText(type);
-                        TextView contexts = (TextView) view.findViewById(R.id.context);
+                        TextView contexts = view.findViewById(R.id.context);
                         // The protocol text is shown with the key phrases from getPrivacySpan in
                         // bold.
                         contexts.setText(getPrivacySpan(context));
                         contexts.setMovementMethod(LinkMovementMethod.getInstance());
-                        ImageView close = (ImageView) view.findViewById(R.id.close);
+                        ImageView close = view.findViewById(R.id.close);
                         close.setOnClickListener(v -> {
                             dialog.dismiss();
                         });

@@ -455,8 +455,7 @@ public class NativeHelper {
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
                 Method method = telephonyManager.getClass().getMethod("getImei", new Class[] { int.class });
-                Object resultObj = method.invoke(telephonyManager, slotId);
-                return (String) resultObj;
+                return (String) method.invoke(telephonyManager, slotId);
             } catch (Exception ex) {
                 return "";
             }
@@ -625,7 +624,6 @@ public class NativeHelper {
                     String pn = "market://details?id=" + mActivity.getPackageName();
                     Uri uri = Uri.parse(pn);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    intent = new Intent(intent);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mActivity.startActivity(intent);
                 } catch (Exception e) {
@@ -944,12 +942,10 @@ public class NativeHelper {
      */
     public static String getPublicStringParamByClass(String clsPath, String paramName, boolean isPublic) {
         try {
-            String returnName;
             Class<?> clsObj = Class.forName(clsPath);
             if (isPublic) {
                 Field param = clsObj.getField(paramName);
-                returnName = (String) param.get(null);
-                return returnName;
+                return (String) param.get(null);
             } else {
                 Field param = clsObj.getDeclaredField(paramName);
                 param.setAccessible(true);

@@ -47,8 +47,7 @@ public class LoginApi {
             // For a static getInstance the receiver passed to invoke is ignored. If getInstance
             // returns null, the default constructor is tried next.
             Method getInstance = cls.getMethod("getInstance");
-            Object ins = getInstance.invoke(cls);
-            inter = (ILoginInterface) (ins);
+            inter = (ILoginInterface) getInstance.invoke(cls);
             if (inter != null) {
                 return inter;
             }

@@ -40,8 +40,7 @@ public class PayApi {
             Method getInstance = cls.getMethod("getInstance");
             // Same lookup order as LoginApi: a non-null getInstance result wins, otherwise the
             // default constructor is used.
-            Object ins = getInstance.invoke(cls);
-            inter = (IPayInterface) (ins);
+            inter = (IPayInterface) getInstance.invoke(cls);
             if (inter != null) {
                 return inter;
             }
